@@ -164,6 +164,8 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 // when HORAS is not selected. This message tells the user about that switch.
                 if (interfaz.getFechaInicial().isEqual(interfaz.getFechaFinal()) && interfaz.choiceBoxModo.getSelectionModel().getSelectedItem() != HORAS) {
                     JOptionPane.showMessageDialog(getMainFrame(), "La gráfica se generará por horas por ser la fecha inicial igual a la fecha final.");
+                    // The views follow the selected mode, so it is switched to HORAS to show the hourly data.
+                    Platform.runLater(() -> interfaz.choiceBoxModo.getSelectionModel().select(HORAS));
                 }
 
                 // Ranges of more than one day use the per-period queries. Same-day ranges and the
@@ -203,7 +205,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                                     break;
                             }
 
-                            if (interfaz.data.isEmpty()) {
+                            if (interfaz.data.get(interfaz.choiceInventario.getSelectionModel().getSelectedItem()).isEmpty()) {
                                 JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas.");
                                 // drop() is queued on the JavaFX thread, because this code runs on
                                 // the worker thread and FX nodes must be changed on the FX thread.
@@ -233,7 +235,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                                     break;
                             }
 
-                            if (interfaz.data.isEmpty()) {
+                            if (interfaz.data.get(interfaz.choiceInventario.getSelectionModel().getSelectedItem()).isEmpty()) {
                                 JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas.");
                                 Platform.runLater(() -> {
                                     interfaz.drop();

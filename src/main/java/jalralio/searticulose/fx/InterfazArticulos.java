@@ -4,6 +4,8 @@ import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,25 +21,36 @@ import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
 import javafx.geometry.Orientation;
 import javafx.geometry.Pos;
+import javafx.scene.chart.AreaChart;
+import javafx.scene.chart.BarChart;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
+import javafx.scene.chart.ScatterChart;
+import javafx.scene.chart.StackedAreaChart;
+import javafx.scene.chart.StackedBarChart;
 import javafx.scene.chart.XYChart;
 import javafx.scene.chart.XYChart.Series;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.Separator;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.image.Image;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
+
+import javafx.util.StringConverter;
 
 import javax.swing.JFrame;
 
@@ -192,6 +205,8 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			choiceChart.getSelectionModel().select(2);
 			data= new HashMap<>();
 			dataName= new ArrayList<>();
+			dataTime= new HashMap<>();
+			dataTimeName= new ArrayList<>();
 			this.decimalFormat=formatter;
 			chartBuilder= new ChartBuilder(choiceChart,formatter,datePicker.getPickerInicio(),datePicker.getPickerFin(),generarProperty,chart,numberAxis,categoryAxis,hboxGrafica);
 			// One empty list per inventory kind, so data.get for any value shown in
@@ -199,6 +214,8 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			data.put(Inventario.INVENTARIO_VENTA,new ArrayList<>());
 			data.put(Inventario.INVENTARIO_COMPRA, new ArrayList<>());
 			data.put(Inventario.INVENTARIO_VENTACOMPRA, new ArrayList<>());
+			dataTime.put(Inventario.INVENTARIO_VENTA,new ArrayList<>());
+			dataTime.put(Inventario.INVENTARIO_COMPRA, new ArrayList<>());
 			ImageView IconoMoney= new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/stock16.png")));
 			tabPane.getTabs().add(tabGrafica);
 			tabPane.getTabs().add(tabTabla);
@@ -832,6 +849,145 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 
 	public ChoiceBox<Modo> getChoiceBoxModo() {
 		return choiceBoxModo;
+	}
+
+	/**
+	 * Vacía la gráfica, sus categorías y la tabla.
+	 */
+	public void drop(){
+		listData.clear();
+		categoryAxis.getCategories().clear();
+		tabla.getItems().clear();
+	}
+
+	/**
+	 * Como drop, y además oculta el PopOver del punto que ya no existe.
+	 */
+	public void clean(){
+		pop.hide();
+		drop();
+	}
+
+	private <T extends Data> ArrayList<T> filtrar(ArrayList<T> lista, Predicate<Data> condicion){
+		return lista.stream().filter(condicion).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	/**
+	 * Para MESES: deja de cada mes solo los días hasta el elegido en choiceDia.
+	 */
+	public ArrayList<Data> limitar(ArrayList<Data> lista){
+		return filtrar(lista, d -> d.getDate().getDayOfMonth()<=choiceDia.getValue());
+	}
+
+	public ArrayList<DataName> limitarName(ArrayList<DataName> lista){
+		return filtrar(lista, d -> d.getDate().getDayOfMonth()<=choiceDia.getValue());
+	}
+
+	/**
+	 * Deja solo las fechas de desde a hasta.
+	 */
+	public ArrayList<Data> dropToDay(ArrayList<Data> lista,LocalDate desde,LocalDate hasta){
+		return filtrar(lista, d -> !d.getDate().isBefore(desde) && !d.getDate().isAfter(hasta));
+	}
+
+	public ArrayList<DataName> dropToDayName(ArrayList<DataName> lista,LocalDate desde,LocalDate hasta){
+		return filtrar(lista, d -> !d.getDate().isBefore(desde) && !d.getDate().isAfter(hasta));
+	}
+
+	public void initChartChoice(ChoiceBox<Grafica> choice){
+		choice.getItems().setAll(Grafica.values());
+	}
+
+	/**
+	 * Cambia la gráfica por una del tipo elegido, con los mismos ejes, y la vuelve a llenar.
+	 */
+	public void mutateChart(ChoiceBox<Grafica> choice){
+		XYChart<String, Number> nueva;
+		switch(choice.getSelectionModel().getSelectedItem()){
+		case BARRAS:
+			nueva= new BarChart<>(categoryAxis,numberAxis);
+			break;
+		case AREA:
+			nueva= new AreaChart<>(categoryAxis,numberAxis);
+			break;
+		case DISPERSION:
+			nueva= new ScatterChart<>(categoryAxis,numberAxis);
+			break;
+		case BARRAS_APILADAS:
+			nueva= new StackedBarChart<>(categoryAxis,numberAxis);
+			break;
+		case AREA_APILADA:
+			nueva= new StackedAreaChart<>(categoryAxis,numberAxis);
+			break;
+		default:
+			nueva= new LineChart<>(categoryAxis,numberAxis);
+		}
+		listData.clear();
+		chart.dataProperty().unbind();
+		chart.setData(FXCollections.observableArrayList());
+		nueva.setTitle(chart.getTitle());
+		nueva.setAnimated(chart.getAnimated());
+		hboxGrafica.getChildren().set(hboxGrafica.getChildren().indexOf(chart), nueva);
+		HBox.setHgrow(nueva, Priority.ALWAYS);
+		chart= nueva;
+		chart.dataProperty().bind(chartValue);
+		procesar();
+	}
+
+	/**
+	 * Muestra u oculta el menú de configuración junto a la gráfica.
+	 */
+	public void menu(){
+		Platform.runLater(() -> {
+			if(menu==null){
+				createMenu();
+			}
+			if(hboxGrafica.getChildren().contains(menu)){
+				hboxGrafica.getChildren().remove(menu);
+			}else{
+				hboxGrafica.getChildren().add(menu);
+			}
+		});
+	}
+
+	/**
+	 * Nombres de los ejes; los importes con el formato de la moneda.
+	 */
+	public void setUpAxis(){
+		categoryAxis.setLabel("Periodo");
+		numberAxis.setLabel("Importe");
+		numberAxis.setTickLabelFormatter(new StringConverter<Number>() {
+
+			@Override
+			public String toString(Number numero) {
+				return decimalFormat.format(numero);
+			}
+
+			@Override
+			public Number fromString(String texto) {
+				return null;
+			}
+		});
+	}
+
+	public void loadCss(){
+		getStylesheets().add(getClass().getResource("/jalralio/searticulose/resources/estadisticas.css").toExternalForm());
+	}
+
+	/**
+	 * Menú contextual de la tabla para copiar la fila elegida.
+	 */
+	public void setContextMenuTable(TableView<TableViewData> tabla){
+		MenuItem copiar= new MenuItem("Copiar");
+		copiar.setOnAction(e -> {
+			TableViewData fila= tabla.getSelectionModel().getSelectedItem();
+			if(fila!=null){
+				ClipboardContent contenido= new ClipboardContent();
+				contenido.putString(fila.getPeriodo()+"\t"+fila.getNombre()+"\t"+decimalFormat.format(fila.getImporte()));
+				Clipboard.getSystemClipboard().setContent(contenido);
+			}
+		});
+		tabla.setContextMenu(new ContextMenu(copiar));
 	}
 
 	

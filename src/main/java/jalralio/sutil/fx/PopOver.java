@@ -1,0 +1,7 @@
+package jalralio.sutil.fx;
+
+/**
+ * El PopOver de ControlsFX.
+ */
+public class PopOver extends org.controlsfx.control.PopOver {
+}
