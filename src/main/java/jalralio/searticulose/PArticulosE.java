@@ -578,12 +578,15 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
         // The menu is removed from the chart container only when the container holds more than one
         // child. That way the menu is not part of the node captured by ChartEngine.getInputStream
         // below.
-        if (interfaz.getChartContainer().getChildren().size() > 1) {
-            interfaz.getChartContainer().getChildren().remove(interfaz.menu);
-        }
-        // The chart is selected before the container is captured, so the image is taken of the
-        // chart view.
-        interfaz.selectChart();
+        // Both changes are queued on the JavaFX thread, which also takes the snapshot after them.
+        Platform.runLater(() -> {
+            if (interfaz.getChartContainer().getChildren().size() > 1) {
+                interfaz.getChartContainer().getChildren().remove(interfaz.menu);
+            }
+            // The chart is selected before the container is captured, so the image is taken of the
+            // chart view.
+            interfaz.selectChart();
+        });
         Node node = interfaz.getChartContainer();
         int modox = -1;
         switch (interfaz.choiceInventario.getSelectionModel().getSelectedItem()) {

@@ -282,7 +282,14 @@ class EstadisticasTest {
 			assertEquals("2026-03 Inventario Venta 180.0", fila.getCell(0).getStringCellValue() + " " + fila.getCell(1).getStringCellValue() + " " + fila.getCell(2).getNumericCellValue());
 			assertEquals(5, hoja.getLastRowNum());
 		}
+		if (interfaz.menu == null || !interfaz.getChartContainer().getChildren().contains(interfaz.menu)) {
+			elemento.configurar();
+		}
+		enFx(() -> interfaz.getTabPaneContenido().getSelectionModel().select(1));
 		JasperPrint print = elemento.getPrint();
+		enFx(() -> {});
+		assertEquals(List.of(interfaz.getChart()), interfaz.getChartContainer().getChildren());
+		assertEquals(0, interfaz.getTabPaneContenido().getSelectionModel().getSelectedIndex());
 		assertTrue(print.getPages().get(0).getElements().stream().anyMatch(e -> e instanceof JRPrintText && "$ 200.00".equals(((JRPrintText) e).getFullText())));
 		assertTrue(new String(JasperExportManager.exportReportToPdf(print), "ISO-8859-1").startsWith("%PDF"));
 		assertTrue(ImageIO.read(ChartEngine.getInputStream(interfaz.getChartContainer())).getWidth() > 100);
