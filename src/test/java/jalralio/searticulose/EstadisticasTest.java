@@ -215,7 +215,7 @@ class EstadisticasTest {
 	}
 
 	/**
-	 * El menú se muestra y oculta; sus casillas ponen etiquetas y quitan los totales.
+	 * El menú se muestra y oculta; sus casillas ponen etiquetas, el PopOver de valores y quitan los totales.
 	 */
 	@Test
 	void configuraConElMenu() throws Exception {
@@ -229,6 +229,10 @@ class EstadisticasTest {
 		XYChart.Data<String, Number> punto = interfaz.listData.get(0).getData().get(0);
 		assertEquals("$ 150.00", ((Label) ((StackPane) punto.getNode()).getChildren().get(0)).getText());
 		assertEquals("Inventario Venta", interfaz.listData.get(0).getName());
+		enFx(() -> interfaz.menu.getCheckBoxValores().setSelected(true));
+		assertNotNull(punto.getNode().getOnMouseEntered());
+		enFx(() -> interfaz.menu.getCheckBoxValores().setSelected(false));
+		assertNull(punto.getNode().getOnMouseEntered());
 		enFx(() -> interfaz.menu.getCheckBoxLabels().setSelected(false));
 		assertTrue(((StackPane) punto.getNode()).getChildren().isEmpty());
 		enFx(() -> interfaz.menu.getCheckBoxTotales().setSelected(false));
