@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.concurrent.FutureTask;
+import java.util.function.BiConsumer;
 
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
@@ -68,39 +69,41 @@ public class ChartEngine {
 	}
 
 	/**
-	 * Al pasar sobre un punto se muestra el PopOver con su valor en la etiqueta.
+	 * Pasa a la acción el nodo de cada punto de la gráfica y su texto: serie, periodo y valor.
 	 */
-	public static void addShowPopOver(XYChart<String, Number> chart, DecimalFormat format, PopOver pop, Label label) {
+	private static void puntos(XYChart<String, Number> chart, DecimalFormat format, BiConsumer<Node, String> accion) {
 		chart.getData().forEach(serie -> serie.getData().forEach(dato -> {
-			Node node = dato.getNode();
-			if (node != null) {
-				node.setOnMouseEntered(e -> {
-					label.setText(serie.getName() + " " + dato.getXValue() + ": " + format.format(dato.getYValue()));
-					pop.setContentNode(label);
-					pop.show(node);
-				});
-				node.setOnMouseExited(e -> pop.hide());
+			if (dato.getNode() != null) {
+				accion.accept(dato.getNode(), serie.getName() + " " + dato.getXValue() + ": " + format.format(dato.getYValue()));
 			}
 		}));
 	}
 
+	/**
+	 * Al pasar sobre un punto se muestra el PopOver con su valor en la etiqueta.
+	 */
+	public static void addShowPopOver(XYChart<String, Number> chart, DecimalFormat format, PopOver pop, Label label) {
+		puntos(chart, format, (node, texto) -> {
+			node.setOnMouseEntered(e -> {
+				label.setText(texto);
+				pop.setContentNode(label);
+				pop.show(node);
+			});
+			node.setOnMouseExited(e -> pop.hide());
+		});
+	}
+
 	public static void removeShowPopOver(XYChart<String, Number> chart) {
-		chart.getData().forEach(serie -> serie.getData().forEach(dato -> {
-			if (dato.getNode() != null) {
-				dato.getNode().setOnMouseEntered(null);
-				dato.getNode().setOnMouseExited(null);
-			}
-		}));
+		puntos(chart, new DecimalFormat(), (node, texto) -> {
+			node.setOnMouseEntered(null);
+			node.setOnMouseExited(null);
+		});
 	}
 
 	/**
 	 * Agrega a cada punto un tooltip con la serie, el periodo y el valor.
 	 */
 	public static void addExtras(XYChart<String, Number> chart, DecimalFormat format, PopOver pop, Label label) {
-		chart.getData().forEach(serie -> serie.getData().forEach(dato -> {
-			if (dato.getNode() != null) {
-				Tooltip.install(dato.getNode(), new Tooltip(serie.getName() + " " + dato.getXValue() + ": " + format.format(dato.getYValue())));
-			}
-		}));
+		puntos(chart, format, (node, texto) -> Tooltip.install(node, new Tooltip(texto)));
 	}
 }
