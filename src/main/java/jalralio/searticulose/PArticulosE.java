@@ -24,6 +24,7 @@ import javafx.scene.paint.Color;
 
 import javax.persistence.EntityManagerFactory;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.sf.jasperreports.engine.JasperPrint;
@@ -163,7 +164,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 // If the start date equals the end date, the hourly branch is always taken, even
                 // when HORAS is not selected. This message tells the user about that switch.
                 if (interfaz.getFechaInicial().isEqual(interfaz.getFechaFinal()) && interfaz.choiceBoxModo.getSelectionModel().getSelectedItem() != HORAS) {
-                    JOptionPane.showMessageDialog(getMainFrame(), "La gráfica se generará por horas por ser la fecha inicial igual a la fecha final.");
+                    SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(getMainFrame(), "La gráfica se generará por horas por ser la fecha inicial igual a la fecha final."));
                     // The views follow the selected mode, so it is switched to HORAS to show the hourly data.
                     Platform.runLater(() -> interfaz.choiceBoxModo.getSelectionModel().select(HORAS));
                 }
@@ -190,11 +191,11 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
 
                                     interfaz.data.get(interfaz.choiceInventario.getSelectionModel().getSelectedItem()).addAll(data);
 
-                                    // Only this daily query warns the user when its list is empty.
-                                    // Execution goes on after the dialog, so procesar() still runs
-                                    // with the empty list.
+                                    // This daily query warns with its own message too when its list
+                                    // is empty. Execution goes on after the dialog, so procesar() still
+                                    // runs with the empty list.
                                     if (data.isEmpty()) {
-                                        JOptionPane.showMessageDialog(getMainFrame(), "No se encontró información de inventarios con las fechas seleccionadas.");
+                                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(getMainFrame(), "No se encontró información de inventarios con las fechas seleccionadas."));
 
                                     }
                                     break;
@@ -206,7 +207,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                             }
 
                             if (interfaz.data.get(interfaz.choiceInventario.getSelectionModel().getSelectedItem()).isEmpty()) {
-                                JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas.");
+                                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas."));
                                 // drop() is queued on the JavaFX thread, because this code runs on
                                 // the worker thread and FX nodes must be changed on the FX thread.
                                 Platform.runLater(() -> {
@@ -236,7 +237,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                             }
 
                             if (interfaz.data.get(interfaz.choiceInventario.getSelectionModel().getSelectedItem()).isEmpty()) {
-                                JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas.");
+                                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas."));
                                 Platform.runLater(() -> {
                                     interfaz.drop();
                                 });
@@ -273,7 +274,7 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                             }
 
                             if (interfaz.dataName.isEmpty()) {
-                                JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas.");
+                                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(getMainFrame(), "No se encontro información con las fechas seleccionadas."));
                                 Platform.runLater(() -> {
                                     interfaz.drop();
                                 });
@@ -637,6 +638,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                             case TRIMESTRES:
                                 ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestresConNombre(interfaz.dataName);
                                 return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                            case SEMESTRES:
+                                ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestresConNombre(interfaz.dataName);
+                                return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
 
                         }
                         // This break is reached only when the period from getModo matches none of
@@ -659,6 +663,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 case TRIMESTRES:
                     ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestresConNombre(interfaz.dataName);
                     return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                case SEMESTRES:
+                    ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestresConNombre(interfaz.dataName);
+                    return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
 
             }
         } else {
@@ -754,6 +761,8 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 interfaz.data.get(key).clear();
             });
             interfaz.dataName.clear();
+            interfaz.dataTime.values().forEach(ArrayList::clear);
+            interfaz.dataTimeName.clear();
             interfaz.drop();
             System.gc();
         });

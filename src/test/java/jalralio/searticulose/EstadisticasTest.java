@@ -197,6 +197,8 @@ class EstadisticasTest {
 		buscar(Inventario.INVENTARIO_COMPRA, Modo.DIAS, enero, enero.plusDays(9), "No se encontró información de inventarios", "No se encontro información");
 		assertTrue(interfaz.listData.isEmpty());
 		assertTrue(elemento.isEmpty());
+		buscar(Inventario.INVENTARIO_VENTA, Modo.DIAS, enero, enero.plusDays(9), "No se encontro información");
+		assertTrue(interfaz.listData.isEmpty());
 	}
 
 	/**
@@ -273,7 +275,7 @@ class EstadisticasTest {
 	}
 
 	/**
-	 * Excel, PDF e imagen de la vista Venta / Compra por meses.
+	 * Excel, PDF e imagen de la vista Venta / Compra por meses; el PDF también por semestres.
 	 */
 	@Test
 	void exporta() throws Exception {
@@ -297,6 +299,8 @@ class EstadisticasTest {
 		assertTrue(print.getPages().get(0).getElements().stream().anyMatch(e -> e instanceof JRPrintText && "$ 200.00".equals(((JRPrintText) e).getFullText())));
 		assertTrue(new String(JasperExportManager.exportReportToPdf(print), "ISO-8859-1").startsWith("%PDF"));
 		assertTrue(ImageIO.read(ChartEngine.getInputStream(interfaz.getChartContainer())).getWidth() > 100);
+		buscar(Inventario.INVENTARIO_VENTACOMPRA, Modo.SEMESTRES, MARZO, MARZO.plusMonths(6));
+		assertTrue(elemento.getPrint().getPages().get(0).getElements().stream().anyMatch(e -> e instanceof JRPrintText && "$ 380.00".equals(((JRPrintText) e).getFullText())));
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			data.put(Inventario.INVENTARIO_VENTACOMPRA, new ArrayList<>());
 			dataTime.put(Inventario.INVENTARIO_VENTA,new ArrayList<>());
 			dataTime.put(Inventario.INVENTARIO_COMPRA, new ArrayList<>());
-			ImageView IconoMoney= new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/stock16.png")));
+			ImageView IconoMoney= new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/stock16.png").toExternalForm()));
 			tabPane.getTabs().add(tabGrafica);
 			tabPane.getTabs().add(tabTabla);
 			tabGrafica.setContent(hboxGrafica);
@@ -238,7 +238,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			pop.cornerRadiusProperty().bind(new SimpleDoubleProperty(6.0));
 			choiceBoxModo.setPrefHeight(27);
 			choiceBoxModo.setMaxHeight(27);
-			hboxMenu.getChildren().add(new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/articuloEst24.png"))));
+			hboxMenu.getChildren().add(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/articuloEst24.png").toExternalForm())));
 			hboxMenu.getChildren().add(datePicker);
 			hboxMenu.getChildren().add(new Separator(Orientation.HORIZONTAL));
 			hboxMenu.getChildren().add(choiceBoxModo);
@@ -281,9 +281,9 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			// triggers no cambiar during construction.
 			choiceBoxModo.getSelectionModel().selectFirst();
 			datePicker.setChoiceSelector(choiceBoxModo);
-			tabGrafica.setGraphic(new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/graph16.png"))));
-			tabTabla.setGraphic(new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/utilidad16.png"))));
-			tabla.setPlaceholder(new ImageView(new Image(this.getClass().getResourceAsStream("/jalralio/searticulose/resources/iconoJalralio128.png"))));
+			tabGrafica.setGraphic(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/graph16.png").toExternalForm())));
+			tabTabla.setGraphic(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/utilidad16.png").toExternalForm())));
+			tabla.setPlaceholder(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/iconoJalralio128.png").toExternalForm())));
 			tabInventarioCompraVenta.setGraphic(IconoMoney);
 			tabPaneInventario.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
 			datePicker.setGenerar(generarProperty);
