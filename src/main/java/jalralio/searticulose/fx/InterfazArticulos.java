@@ -432,10 +432,10 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 		Platform.runLater(() -> {
 			// Clears the previous output before the builders add the new series or rows.
 			drop();
-			switch ((Inventario)choiceInventario.getSelectionModel().getSelectedItem()) {
+			switch (choiceInventario.getSelectionModel().getSelectedItem()) {
 			case INVENTARIO_COMPRA:
 			case INVENTARIO_VENTA:
-				switch((Modo)choiceBoxModo.getSelectionModel().getSelectedItem()){
+				switch(choiceBoxModo.getSelectionModel().getSelectedItem()){
 				case HORAS:
 					if(isTablaSelected()){
 						// HORAS reads the dataTime map, not data. This needs dataTime to hold an
@@ -472,18 +472,18 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 					if(isTablaSelected()){
 						// MESES passes the data through limitar first. The other month-based modes
 						// pass the raw list.
-						TableBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						TableBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}else{
-						chartBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						chartBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}
 					break;
 				case BIMESTRES:
 				case TRIMESTRES:
 				case SEMESTRES:
 					if(isTablaSelected()){
-						TableBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						TableBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}else{
-						chartBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						chartBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}
 					break;
 				case ANIOS:
@@ -496,7 +496,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 				}
 				break;
 			case INVENTARIO_VENTACOMPRA:
-				switch((Modo)choiceBoxModo.getSelectionModel().getSelectedItem()){
+				switch(choiceBoxModo.getSelectionModel().getSelectedItem()){
 				case HORAS:
 					if(isTablaSelected()){
 						TableBuilder.generarDataTimeName(dataTimeName, tabla, decimalFormat, change);
@@ -521,18 +521,18 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 					break;
 				case MESES:
 					if(isTablaSelected()){
-						TableBuilder.generarPorMesesNombre(limitarName(dataName), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						TableBuilder.generarPorMesesNombre(limitarName(dataName), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}else{
-						chartBuilder.generarPorMesesNombre(limitarName(dataName), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						chartBuilder.generarPorMesesNombre(limitarName(dataName), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}
 					break;
 				case BIMESTRES:
 				case TRIMESTRES:
 				case SEMESTRES:
 					if(isTablaSelected()){
-						TableBuilder.generarPorMesesNombre(dataName, tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						TableBuilder.generarPorMesesNombre(dataName, tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}else{
-						chartBuilder.generarPorMesesNombre(dataName, chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+						chartBuilder.generarPorMesesNombre(dataName, chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 					}
 					break;
 				case ANIOS:
@@ -559,10 +559,10 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			// to the picker's date range by dropToDay or dropToDayName. Later non-hourly renders
 			// then only see that range.
 			if(choiceBoxModo.getSelectionModel().getSelectedItem()==Modo.HORAS){
-				switch((Inventario)choiceInventario.getSelectionModel().getSelectedItem()){
+				switch(choiceInventario.getSelectionModel().getSelectedItem()){
 				case INVENTARIO_COMPRA:
 				case INVENTARIO_VENTA:
-					data.replace((Inventario)choiceInventario.getSelectionModel().getSelectedItem(), dropToDay(data.get(choiceInventario.getSelectionModel().getSelectedItem()),getFechaInicial(),getFechaFinal()));
+					data.replace(choiceInventario.getSelectionModel().getSelectedItem(), dropToDay(data.get(choiceInventario.getSelectionModel().getSelectedItem()),getFechaInicial(),getFechaFinal()));
 					break;
 				case INVENTARIO_VENTACOMPRA:
 					dataName=dropToDayName(dataName,getFechaInicial(),getFechaFinal());
@@ -585,16 +585,16 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 		// Deferred to the FX thread, so the selection change that triggered it has fully settled
 		// before the selected mode and inventory are read.
 		Platform.runLater(() -> {
-			if(Enumerators.getModoValue((Modo)choiceBoxModo.getSelectionModel().getSelectedItem())<Enumerators.getModoValue(lastmodo)){
+			if(Enumerators.getModoValue(choiceBoxModo.getSelectionModel().getSelectedItem())<Enumerators.getModoValue(lastmodo)){
 					// Only the flip matters to listeners of generar, not whether it ends up true
 					// or false.
 					generar.set(!generar.get());
 				}else{
 					clean();
-					switch((Inventario)choiceInventario.getSelectionModel().getSelectedItem()){
+					switch(choiceInventario.getSelectionModel().getSelectedItem()){
 					case INVENTARIO_COMPRA:
 					case INVENTARIO_VENTA:
-						switch((Modo)choiceBoxModo.getSelectionModel().getSelectedItem()){
+						switch(choiceBoxModo.getSelectionModel().getSelectedItem()){
 						case HORAS:
 							TableBuilder.generarDataTime(dataTime.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change);
 							chartBuilder.generarDataTime(dataTime.get(choiceInventario.getSelectionModel().getSelectedItem()), getFechaInicial(),getFechaFinal(),chartValue,categoryAxis);
@@ -612,14 +612,14 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 							chartBuilder.generarPorSemanas(data.get(choiceInventario.getSelectionModel().getSelectedItem()), chartValue, categoryAxis);
 							break;
 						case MESES:
-							TableBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
-							chartBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+							TableBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
+							chartBuilder.generarPorMeses(limitar(data.get(choiceInventario.getSelectionModel().getSelectedItem())), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 							break;
 						case BIMESTRES:
 						case TRIMESTRES:
 						case SEMESTRES:
-							TableBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
-							chartBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+							TableBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
+							chartBuilder.generarPorMeses(data.get(choiceInventario.getSelectionModel().getSelectedItem()), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 							break;
 						case ANIOS:
 							TableBuilder.generarPorAnios(data.get(choiceInventario.getSelectionModel().getSelectedItem()), tabla, decimalFormat, change);
@@ -628,7 +628,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 						}
 						break;
 					case INVENTARIO_VENTACOMPRA:
-						switch((Modo)choiceBoxModo.getSelectionModel().getSelectedItem()){
+						switch(choiceBoxModo.getSelectionModel().getSelectedItem()){
 						case HORAS:
 							TableBuilder.generarDataTimeName(dataTimeName, tabla, decimalFormat, change);
 							chartBuilder.generarDataTimeName(dataTimeName,getFechaInicial(),getFechaFinal(),chartValue,categoryAxis);
@@ -643,14 +643,14 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 							chartBuilder.generarPorDiasNombres(dataName, chartValue, categoryAxis);
 							break;
 						case MESES:
-							TableBuilder.generarPorMesesNombre(limitarName(dataName), tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
-							chartBuilder.generarPorMesesNombre(limitarName(dataName), chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+							TableBuilder.generarPorMesesNombre(limitarName(dataName), tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
+							chartBuilder.generarPorMesesNombre(limitarName(dataName), chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 							break;
 						case BIMESTRES:
 						case TRIMESTRES:
 						case SEMESTRES:
-							TableBuilder.generarPorMesesNombre(dataName, tabla, decimalFormat, change,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
-							chartBuilder.generarPorMesesNombre(dataName, chartValue, categoryAxis,(Modo)choiceBoxModo.getSelectionModel().getSelectedItem());
+							TableBuilder.generarPorMesesNombre(dataName, tabla, decimalFormat, change,choiceBoxModo.getSelectionModel().getSelectedItem());
+							chartBuilder.generarPorMesesNombre(dataName, chartValue, categoryAxis,choiceBoxModo.getSelectionModel().getSelectedItem());
 							break;
 						case ANIOS:
 							TableBuilder.generarPorAniosNombre(dataName, tabla, decimalFormat, change);
