@@ -54,7 +54,6 @@ import jalralio.smodulos.controller.EstadisticaController.DataTime;
 import jalralio.sutil.com.GlassPaneWorker;
 import jalralio.sutil.fx.chart.ChartEngine;
 import jalralio.sutil.fx.css.JavaFXCssUtil;
-import jalralio.sutil.fx.util.Enumerators;
 import jalralio.sutil.fx.util.Enumerators.Inventario;
 import jalralio.sutil.fx.util.Enumerators.Modo;
 import jalralio.system.CurrencySystem;
@@ -126,8 +125,8 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
             // The same pattern string goes to the on-screen DecimalFormat and to the Excel and PDF
             // builders, so the screen and the exports format amounts the same way.
             interfaz = new InterfazArticulos(generarProperty, new DecimalFormat(pattern), getMainFrame());
-            excelBuilder = new jalralio.seventase.reportes.ExcelBuilder(nombreEmpresa, (byte) 6, pattern);
-            pdfBuilder = new jalralio.seventase.reportes.PDFBuilder(nombreEmpresa, (byte) 6, pattern);
+            excelBuilder = new ExcelBuilder(nombreEmpresa, (byte) 6, pattern);
+            pdfBuilder = new PDFBuilder(nombreEmpresa, (byte) 6, pattern);
             scene = new Scene(interfaz, Color.WHITE);
             panelFX.setScene(scene);
 
@@ -412,9 +411,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
             case HORAS:
                 switch (interfaz.choiceInventario.getSelectionModel().getSelectedItem()) {
                     case INVENTARIO_COMPRA:
-                        return excelBuilder.buildReportePorHoras(interfaz.dataTime.get(Enumerators.Inventario.INVENTARIO_COMPRA), destino, "Inventario Compra");
+                        return excelBuilder.buildReportePorHoras(interfaz.dataTime.get(INVENTARIO_COMPRA), destino, "Inventario Compra");
                     case INVENTARIO_VENTA:
-                        return excelBuilder.buildReportePorHoras(interfaz.dataTime.get(Enumerators.Inventario.INVENTARIO_VENTA), destino, "Inventario Venta");
+                        return excelBuilder.buildReportePorHoras(interfaz.dataTime.get(INVENTARIO_VENTA), destino, "Inventario Venta");
                     case INVENTARIO_VENTACOMPRA:
                         return excelBuilder.buildReportePorHorasNombre(interfaz.dataTimeName, destino, "Inventario Compra / Venta");
                 }
@@ -673,10 +672,10 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 case HORAS:
                     switch (interfaz.choiceInventario.getSelectionModel().getSelectedItem()) {
                         case INVENTARIO_COMPRA:
-                            ArrayList<SimpleObjetoTiempo> tiempo = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(Enumerators.Inventario.INVENTARIO_COMPRA));
+                            ArrayList<SimpleObjetoTiempo> tiempo = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_COMPRA));
                             return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Compra", "", tiempo);
                         case INVENTARIO_VENTA:
-                            ArrayList<SimpleObjetoTiempo> tiempo2 = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(Enumerators.Inventario.INVENTARIO_VENTA));
+                            ArrayList<SimpleObjetoTiempo> tiempo2 = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_VENTA));
                             return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Venta", "", tiempo2);
 
                     }

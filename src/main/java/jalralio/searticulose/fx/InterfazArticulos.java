@@ -297,7 +297,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 
 			// Any mode change triggers cambiar, which may trigger a reload when the new mode is
 			// finer than lastmodo.
-			choiceBoxModo.getSelectionModel().selectedIndexProperty().addListener(new javafx.beans.value.ChangeListener<Number>() {
+			choiceBoxModo.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 
 				@Override
 				public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
@@ -328,7 +328,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 				}
 			});
 
-			choiceInventario.getSelectionModel().selectedIndexProperty().addListener(new javafx.beans.value.ChangeListener<Number>() {
+			choiceInventario.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 
 				@Override
 				public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
@@ -351,7 +351,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 
 			// Switching tabs only rebuilds when the newly shown view is still empty. Index 0 is
 			// the chart tab and 1 the table tab, following the order they are added to tabPane.
-			tabPane.getSelectionModel().selectedIndexProperty().addListener(new javafx.beans.value.ChangeListener<Number>() {
+			tabPane.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
 
 				@Override
 				public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
