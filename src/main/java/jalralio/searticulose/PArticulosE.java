@@ -438,9 +438,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 // With fewer than two distinct dates, the code falls through into the DIAS/SEMANAS
                 // case below and builds a weekly report.
                 if (fechas.size() > 1) {
-                    Modo ndx = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
+                    Modo modo = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
 
-                    switch (ndx) {
+                    switch (modo) {
                         case DIAS:
                         case SEMANAS: {
                             if (interfaz.choiceInventario.getSelectionModel().getSelectedItem() == INVENTARIO_VENTACOMPRA) {
@@ -689,9 +689,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                     // These are the same AUTOMATICO rules as above. A single date falls through to
                     // the weekly print, and an unmatched period breaks to the null return.
                     if (fechas.size() > 1) {
-                        Modo ndx = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
+                        Modo modo = ChartEngine.getModo(fechas.get(0), fechas.get(fechas.size() - 1));
 
-                        switch (ndx) {
+                        switch (modo) {
                             case DIAS:
                             case SEMANAS:
                                 ArrayList<SimpleObjetoSemanal> ventas = ObjetoBuilder.getSemanas(interfaz.data.get(inventario));
