@@ -44,7 +44,6 @@ import jalralio.seventase.reportes.SimpleObjetoBimestral;
 import jalralio.seventase.reportes.SimpleObjetoMensual;
 import jalralio.seventase.reportes.SimpleObjetoSemanal;
 import jalralio.seventase.reportes.SimpleObjetoSemestral;
-import jalralio.seventase.reportes.SimpleObjetoTiempo;
 import jalralio.seventase.reportes.SimpleObjetoTrimestral;
 import jalralio.smodulos.controller.EstadisticaController;
 import jalralio.smodulos.controller.EstadisticaController.Data;
@@ -605,11 +604,10 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
         if (inventario == INVENTARIO_VENTACOMPRA) {
             switch (interfaz.choiceBoxModo.getSelectionModel().getSelectedItem()) {
                 case HORAS:
-                    ArrayList<SimpleObjetoTiempo> tiempo3 = ObjetoBuilder.toSimpleObjetoTiempoName(interfaz.dataTimeName);
                     // The combined hourly report gets a "Compra / Venta" title and "Inventario" as
                     // its second label. The single hourly reports below pass an empty string for
                     // that label.
-                    return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Compra / Venta", "Inventario", tiempo3);
+                    return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Compra / Venta", "Inventario", ObjetoBuilder.toSimpleObjetoTiempoName(interfaz.dataTimeName));
                 case AUTOMATICO:
                     ArrayList<LocalDate> fechas = interfaz.dataName.stream().map(i -> {
                         return i.getDate();
@@ -623,23 +621,18 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                         switch (modo) {
                             case DIAS:
                             case SEMANAS:
-                                ArrayList<SimpleObjetoSemanal> ventas = ObjetoBuilder.getSemanasConNombre(interfaz.dataName);
-                                return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventas);
+                                return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemanasConNombre(interfaz.dataName));
 
                             case MESES:
                             case ANIOS:
-                                ArrayList<SimpleObjetoMensual> ventasMes = ObjetoBuilder.getMesesConNombre(interfaz.dataName);
-                                return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasMes);
+                                return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getMesesConNombre(interfaz.dataName));
 
                             case BIMESTRES:
-                                ArrayList<SimpleObjetoBimestral> ventasBimestre = ObjetoBuilder.getBimestresConNombre(interfaz.dataName);
-                                return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasBimestre);
+                                return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getBimestresConNombre(interfaz.dataName));
                             case TRIMESTRES:
-                                ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestresConNombre(interfaz.dataName);
-                                return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                                return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getTrimestresConNombre(interfaz.dataName));
                             case SEMESTRES:
-                                ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestresConNombre(interfaz.dataName);
-                                return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
+                                return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemestresConNombre(interfaz.dataName));
 
                         }
                         // This break is reached only when the period from getModo matches none of
@@ -649,22 +642,17 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
 
                 case DIAS:
                 case SEMANAS:
-                    ArrayList<SimpleObjetoSemanal> ventas = ObjetoBuilder.getSemanasConNombre(interfaz.dataName);
-                    return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventas);
+                    return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemanasConNombre(interfaz.dataName));
                 case ANIOS:
                 case MESES:
-                    ArrayList<SimpleObjetoMensual> ventasMes = ObjetoBuilder.getMesesConNombre(interfaz.dataName);
-                    return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasMes);
+                    return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getMesesConNombre(interfaz.dataName));
 
                 case BIMESTRES:
-                    ArrayList<SimpleObjetoBimestral> ventasBimestre = ObjetoBuilder.getBimestresConNombre(interfaz.dataName);
-                    return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasBimestre);
+                    return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getBimestresConNombre(interfaz.dataName));
                 case TRIMESTRES:
-                    ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestresConNombre(interfaz.dataName);
-                    return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                    return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getTrimestresConNombre(interfaz.dataName));
                 case SEMESTRES:
-                    ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestresConNombre(interfaz.dataName);
-                    return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
+                    return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemestresConNombre(interfaz.dataName));
 
             }
         } else {
@@ -672,11 +660,9 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                 case HORAS:
                     switch (interfaz.choiceInventario.getSelectionModel().getSelectedItem()) {
                         case INVENTARIO_COMPRA:
-                            ArrayList<SimpleObjetoTiempo> tiempo = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_COMPRA));
-                            return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Compra", "", tiempo);
+                            return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Compra", "", ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_COMPRA)));
                         case INVENTARIO_VENTA:
-                            ArrayList<SimpleObjetoTiempo> tiempo2 = ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_VENTA));
-                            return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Venta", "", tiempo2);
+                            return pdfBuilder.buildJasperPrintHoras(estadisticaController.getLogo(), ChartEngine.getInputStream(node), "Inventario Venta", "", ObjetoBuilder.toSimpleObjetoTiempo(interfaz.dataTime.get(INVENTARIO_VENTA)));
 
                     }
                     break;
@@ -694,23 +680,18 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
                         switch (modo) {
                             case DIAS:
                             case SEMANAS:
-                                ArrayList<SimpleObjetoSemanal> ventas = ObjetoBuilder.getSemanas(interfaz.data.get(inventario));
-                                return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventas);
+                                return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemanas(interfaz.data.get(inventario)));
 
                             case MESES:
                             case ANIOS:
-                                ArrayList<SimpleObjetoMensual> ventasMes = ObjetoBuilder.getMeses(interfaz.data.get(inventario));
-                                return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasMes);
+                                return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getMeses(interfaz.data.get(inventario)));
 
                             case BIMESTRES:
-                                ArrayList<SimpleObjetoBimestral> ventasBimestre = ObjetoBuilder.getBimestres(interfaz.data.get(inventario));
-                                return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasBimestre);
+                                return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getBimestres(interfaz.data.get(inventario)));
                             case TRIMESTRES:
-                                ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestres(interfaz.data.get(inventario));
-                                return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                                return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getTrimestres(interfaz.data.get(inventario)));
                             case SEMESTRES:
-                                ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestres(interfaz.data.get(inventario));
-                                return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
+                                return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemestres(interfaz.data.get(inventario)));
 
                         }
                         break;
@@ -718,22 +699,17 @@ public class PArticulosE extends PanelElement implements FxElement, ReportBuilde
 
                 case DIAS:
                 case SEMANAS:
-                    ArrayList<SimpleObjetoSemanal> ventas = ObjetoBuilder.getSemanas(interfaz.data.get(inventario));
-                    return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventas);
+                    return pdfBuilder.buildJasperPrintSemanal(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemanas(interfaz.data.get(inventario)));
                 case ANIOS:
                 case MESES:
-                    ArrayList<SimpleObjetoMensual> ventasMes = ObjetoBuilder.getMeses(interfaz.data.get(inventario));
-                    return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasMes);
+                    return pdfBuilder.buildJasperPrintMensual(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getMeses(interfaz.data.get(inventario)));
 
                 case BIMESTRES:
-                    ArrayList<SimpleObjetoBimestral> ventasBimestre = ObjetoBuilder.getBimestres(interfaz.data.get(inventario));
-                    return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasBimestre);
+                    return pdfBuilder.buildJasperPrintBimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getBimestres(interfaz.data.get(inventario)));
                 case TRIMESTRES:
-                    ArrayList<SimpleObjetoTrimestral> ventasTrimestrals = ObjetoBuilder.getTrimestres(interfaz.data.get(inventario));
-                    return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasTrimestrals);
+                    return pdfBuilder.buildJasperPrintTrimestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getTrimestres(interfaz.data.get(inventario)));
                 case SEMESTRES:
-                    ArrayList<SimpleObjetoSemestral> ventasSemestrales = ObjetoBuilder.getSemestres(interfaz.data.get(inventario));
-                    return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ventasSemestrales);
+                    return pdfBuilder.buildJasperPrintSemestral(estadisticaController.getLogo(), ChartEngine.getInputStream(node), modox, ObjetoBuilder.getSemestres(interfaz.data.get(inventario)));
 
             }
         }
