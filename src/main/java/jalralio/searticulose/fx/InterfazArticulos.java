@@ -197,7 +197,6 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 				choiceDia.getItems().add(i);
 			}
 			choiceDia.getSelectionModel().selectLast();
-			choiceChart= new ChoiceBox<>();
 			tabPaneInventario.getTabs().add(tabInventarioCompraVenta);
 			choiceChart= new ChoiceBox<>();
 			initChartChoice(choiceChart);
@@ -216,7 +215,6 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			data.put(Inventario.INVENTARIO_VENTACOMPRA, new ArrayList<>());
 			dataTime.put(Inventario.INVENTARIO_VENTA,new ArrayList<>());
 			dataTime.put(Inventario.INVENTARIO_COMPRA, new ArrayList<>());
-			ImageView IconoMoney= new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/stock16.png").toExternalForm()));
 			tabPane.getTabs().add(tabGrafica);
 			tabPane.getTabs().add(tabTabla);
 			tabGrafica.setContent(hboxGrafica);
@@ -284,7 +282,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 			tabGrafica.setGraphic(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/graph16.png").toExternalForm())));
 			tabTabla.setGraphic(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/utilidad16.png").toExternalForm())));
 			tabla.setPlaceholder(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/iconoJalralio128.png").toExternalForm())));
-			tabInventarioCompraVenta.setGraphic(IconoMoney);
+			tabInventarioCompraVenta.setGraphic(new ImageView(new Image(this.getClass().getResource("/jalralio/searticulose/resources/stock16.png").toExternalForm())));
 			tabPaneInventario.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
 			datePicker.setGenerar(generarProperty);
 			TableBuilder.setTableCalculator(tabla,formatter);
