@@ -140,7 +140,7 @@ public class InterfazArticulos extends AnchorPane implements InterfazFX {
 	public ArrayList<DataNameTime> dataTimeName;
 
 	/**
-	 * Modo actual del module.
+	 * Modo actual del módulo.
 	 */
 	public Modo modo;
 
