@@ -6,6 +6,7 @@ import static jalralio.sutil.fx.util.Enumerators.getPeriodo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -138,7 +139,7 @@ class ReglasTest {
 	@Test
 	void excelConFormatoDeMoneda(@TempDir Path dir) throws Exception {
 		File archivo = new ExcelBuilder("Jalralio", (byte) 0, "$ #,##0.00").buildReporteMensual(new ArrayList<>(List.of(new SimpleObjetoMensual("2026-01", "", 1234.5))), dir.resolve("r").toFile(), 1);
-		try (HSSFWorkbook libro = new HSSFWorkbook(new java.io.FileInputStream(archivo))) {
+		try (HSSFWorkbook libro = new HSSFWorkbook(new FileInputStream(archivo))) {
 			HSSFCell importe = libro.getSheetAt(0).getRow(3).getCell(1);
 			assertEquals(CellType.NUMERIC, importe.getCellType());
 			assertEquals(1234.5, importe.getNumericCellValue());

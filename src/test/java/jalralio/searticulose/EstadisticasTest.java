@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -269,8 +270,8 @@ class EstadisticasTest {
 	void limitaLosDias() throws Exception {
 		List<Data> lista = List.of(new Data(1, MARZO.plusDays(3)), new Data(2, MARZO.plusDays(4)), new Data(3, MARZO.plusMonths(1)));
 		enFx(() -> interfaz.getChoiceDia().setValue(4));
-		assertEquals(List.of(1.0, 3.0), interfaz.limitar(new java.util.ArrayList<>(lista)).stream().map(Data::getMoney).collect(Collectors.toList()));
-		assertEquals(List.of(2.0, 3.0), interfaz.dropToDay(new java.util.ArrayList<>(lista), MARZO.plusDays(4), MARZO.plusMonths(1)).stream().map(Data::getMoney).collect(Collectors.toList()));
+		assertEquals(List.of(1.0, 3.0), interfaz.limitar(new ArrayList<>(lista)).stream().map(Data::getMoney).collect(Collectors.toList()));
+		assertEquals(List.of(2.0, 3.0), interfaz.dropToDay(new ArrayList<>(lista), MARZO.plusDays(4), MARZO.plusMonths(1)).stream().map(Data::getMoney).collect(Collectors.toList()));
 		enFx(() -> interfaz.getChoiceDia().setValue(31));
 	}
 
